@@ -70,7 +70,7 @@ public class ColorPickerBuilder {
         params.weight = 1.0f;
         picker = new ColorPickerView(context);
         container.addView(picker, params);
-        dialogBuilder.b(container);
+        dialogBuilder.setView(container);
     }
 
     /**
@@ -102,7 +102,7 @@ public class ColorPickerBuilder {
 
     public ColorPickerBuilder setPositiveButton(CharSequence text,
                                                 final DialogInterface.OnClickListener listener) {
-        dialogBuilder.b(text, listener);
+        dialogBuilder.setPositiveButton(text, listener);
         return this;
     }
 
@@ -112,7 +112,7 @@ public class ColorPickerBuilder {
      */
     public ColorPickerBuilder setPositiveButton(CharSequence text,
                                                 final ColorSelectedListener colorListener) {
-        dialogBuilder.a(text, new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(text, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -216,7 +216,7 @@ public class ColorPickerBuilder {
             picker.setPreviewLayout(previewLayout, firstNullIndex(presetColors));
         }
 
-        return dialogBuilder.b();
+        return dialogBuilder.create();
     }
 
     public ColorPickerBuilder setDensity(int density) {

@@ -1,0 +1,14 @@
+package com.color.picker.renderer;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+/**
+ * Stands in for the colour-picker library (com.color.picker): the wheel drawn as round dots.
+ */
+public class CircleRenderer extends ColorRenderer {
+    @Override
+    protected void drawSample(Canvas canvas, float x, float y, float size, Paint paint) {
+        canvas.drawCircle(x, y, size, paint);
+    }
+}
