@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Run by Maven (generate-sources). Unpacks the AARs that maven-dependency-plugin copied: main ones
-# into target/classes, test ones into target/test-classes. Debian's aapt then compiles the app's,
-# the stubs' and the main AARs' resources into R classes and the resource apk, and Robolectric is
-# told where they are through com/android/tools/test_config.properties.
+# into target/classes, test ones into target/test-aar-classes (on the tests' class path). Debian's
+# aapt then compiles the app's, the stubs' and the main AARs' resources into R classes and the
+# resource apk, and Robolectric is told where they are in com/android/tools/test_config.properties.
 set -euo pipefail
 t=$PWD/target
 res=(-S src/main/res -S stubs/res)
@@ -10,7 +10,7 @@ packages=com.color.picker
 mkdir -p "$t/aar" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$t/assets"
 for scope in main test; do
   out=$t/classes
-  [ $scope = main ] || out=$t/test-classes
+  [ $scope = main ] || out=$t/test-aar-classes
   for aar in "$t/aar-$scope"/*.aar; do
     d=$t/aar/$(basename "$aar" .aar)
     rm -rf "$d"
