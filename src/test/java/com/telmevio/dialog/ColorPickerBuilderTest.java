@@ -64,13 +64,16 @@ public class ColorPickerBuilderTest {
     @Test
     public void wheelTouchesReachTheChangeListenerAndOkHandsOnTheLastColour() {
         List<Integer> changes = new ArrayList<>();
-        int[] selected = new int[1];
+        int[] selected = new int[2];
         AlertDialog dialog = ColorPickerBuilder.newBuilder(activity)
                 .setInitialColor(Color.BLUE)
                 .setRenderer(ColorPickerView.Style.SQUARE)
                 .setDensity(12)
                 .setColorChangeListener(changes::add)
-                .setPositiveButton("OK", (DialogInterface d, int color, Integer[] all) -> selected[0] = all[0])
+                .setPositiveButton("OK", (DialogInterface d, int color, Integer[] all) -> {
+                    selected[0] = color;
+                    selected[1] = all[0];
+                })
                 .build();
         dialog.show();
         shadowOf(Looper.getMainLooper()).idle();
@@ -83,7 +86,9 @@ public class ColorPickerBuilderTest {
         touch(picker, cx, cy - cy / 2, 90, changes);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals((int) changes.get(changes.size() - 1), selected[0]);
+        int last = changes.get(changes.size() - 1);
+        assertEquals(last, selected[0]);
+        assertEquals(last, selected[1]);
     }
 
     @Test
