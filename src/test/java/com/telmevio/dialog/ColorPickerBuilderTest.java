@@ -37,7 +37,7 @@ import java.util.List;
 public class ColorPickerBuilderTest {
     private final MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             T found = find(((ViewGroup) view).getChildAt(i), type);
@@ -46,7 +46,7 @@ public class ColorPickerBuilderTest {
         return null;
     }
 
-    private static float hue(int color) {
+    public static float hue(int color) {
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
         return hsv[0];
