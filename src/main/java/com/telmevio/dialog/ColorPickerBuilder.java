@@ -140,11 +140,11 @@ public class ColorPickerBuilder {
 
     /**
      * Returns the preset at the slot firstNullIndex reports. When only the initial color is set,
-     * that is presetColors[0].
+     * that is presetColors[0]; when that slot is empty, white.
      */
     private int getSelectedPreset(Integer[] colors) {
         Integer idx = firstNullIndex(colors);
-        if (idx == null)
+        if (idx == null || colors[idx] == null)
             return Color.WHITE;
         else
             return colors[idx];
@@ -191,7 +191,7 @@ public class ColorPickerBuilder {
             // Allows two more characters when alpha is shown. This matches the alpha flag passed
             // to colorToHex below, so the preset text fits the limit.
             int maxLength = showAlpha ? 9 : 7;
-            hexEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+            hexEdit.setFilters(new InputFilter[]{new InputFilter.AllCaps(), new InputFilter.LengthFilter(maxLength)});
             container.addView(hexEdit, params);
             hexEdit.setText(ColorFormatter.colorToHex(getSelectedPreset(presetColors), showAlpha));
             picker.setColorEdit(hexEdit);

@@ -24,6 +24,7 @@ import ee.drarelio.colortouch.util.UndoManager;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class CanvasView extends View {
 
@@ -59,7 +60,7 @@ public class CanvasView extends View {
     int gridLineMode = 0; // 0 - no gridlines
     int backgroundColor;
     int lineColor;
-    int savingCounter = 0;
+    AtomicInteger savingCounter = new AtomicInteger();
     long drawStartTime;
     long drawEndTime;
 
@@ -294,7 +295,7 @@ public class CanvasView extends View {
      * either way.
      */
     public void saveTempFile() {
-        savingCounter++;
+        savingCounter.incrementAndGet();
 
         try {
             UndoFileCache undoCacheFile = new UndoFileCache(getContext());
@@ -303,7 +304,7 @@ public class CanvasView extends View {
         } catch (Exception e) {
             Log.v("CanvasView", "saveTempFile error: " + e.getMessage());
         }
-        savingCounter--;
+        savingCounter.decrementAndGet();
     }
 
     @Override
@@ -403,7 +404,7 @@ public class CanvasView extends View {
     }
 
     public boolean isSaveIdle() {
-        return savingCounter == 0;
+        return savingCounter.get() == 0;
     }
 
     public ArrayList<UndoEntry> getCacheFiles() {

@@ -98,4 +98,16 @@ public class ColorPickerBuilderTest {
         assertNotNull(find(dialog.getWindow().getDecorView(), HueSlider.class));
         assertNull(find(dialog.getWindow().getDecorView(), AlphaSlider.class));
     }
+
+    @Test
+    public void withNoInitialColourTheDialogBuildsAndAPlainOkListenerIsThePositiveButton() {
+        int[] clicked = {0};
+        AlertDialog dialog = ColorPickerBuilder.newBuilder(activity)
+                .setPositiveButton("OK", (DialogInterface d, int which) -> clicked[0] = which)
+                .build();
+        dialog.show();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DialogInterface.BUTTON_POSITIVE, clicked[0]);
+    }
 }

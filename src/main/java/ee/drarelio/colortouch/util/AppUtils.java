@@ -26,9 +26,9 @@ public class AppUtils {
 	}
 
 	public static String colorToHex(int color, boolean alpha) {
-		// Without alpha, the first two hex digits are dropped. This expects an 8-digit string,
-		// e.g. 0xFFECE3DE gives #ece3de.
-		String retString = "#" + (alpha ? Integer.toHexString(color) : Integer.toHexString(color).substring(2));
+		// Padded to 8 hex digits; without alpha, the first two are dropped, e.g. 0xFFECE3DE
+		// gives #ece3de.
+		String retString = "#" + (alpha ? String.format("%08x", color) : String.format("%08x", color).substring(2));
 		return retString;
 	}
 

@@ -59,7 +59,7 @@ public class ImageSaver {
 
       if (b != null) {
         // The timestamp is the whole file name, with .png quoted into the pattern.
-        String timeStamp = new SimpleDateFormat("yyyyMMdd_hhmmss'.png'").format(new Date());
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss'.png'").format(new Date());
         File path = Environment.getExternalStorageDirectory();
         File dir = new File(path + "/ColorTouch");
 
@@ -98,6 +98,7 @@ public class ImageSaver {
           Toaster.showToast(context, "Error: Problem with Capturing Image or Location to Store Image: " + e.toString(), Toast.LENGTH_LONG);
         } catch (java.io.IOException e) {
           e.printStackTrace();
+          Toaster.showToast(context, "Error: Saving the image failed: " + e.toString(), Toast.LENGTH_LONG);
         }
 
       } else {

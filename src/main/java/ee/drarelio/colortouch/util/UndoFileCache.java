@@ -52,8 +52,10 @@ public class UndoFileCache {
       } catch (java.io.FileNotFoundException e) {
         e.printStackTrace();
         Log.v(TAG, "Error: Problem with Capturing Image or Location to Store Image: " + e.toString());
+        throw new RuntimeException(e);
       } catch (java.io.IOException e) {
         e.printStackTrace();
+        throw new RuntimeException(e);
       }
 
     } else {

@@ -40,7 +40,7 @@ public class UndoManager {
   /**
    * Re-sorting keeps the list oldest first, so the last element is always the newest.
    */
-  public void addEntry(Date date, File file) {
+  public synchronized void addEntry(Date date, File file) {
     this.entries.add(new UndoEntry(date, file));
     this.sortEntries();
   }

@@ -31,4 +31,10 @@ public class SettingsTest {
         String[] colours = context.getResources().getStringArray(R.array.randomColorArray);
         assertTrue(Arrays.asList(colours).contains(new Settings(context).getString("color")));
     }
+
+    @Test
+    public void colorToHexKeepsAllDigitsOfALowAlphaColour() {
+        assertEquals("#00ff00", AppUtils.colorToHex(0x0A00FF00, false));
+        assertEquals("#0a00ff00", AppUtils.colorToHex(0x0A00FF00, true));
+    }
 }
