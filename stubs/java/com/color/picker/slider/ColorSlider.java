@@ -26,6 +26,7 @@ public abstract class ColorSlider extends View {
         super(context);
         handlePaint.setStyle(Paint.Style.STROKE);
         handlePaint.setStrokeWidth(4);
+        handlePaint.setColor(Color.GRAY);
     }
 
     public void setColorPicker(ColorPickerView picker) {
@@ -51,7 +52,6 @@ public abstract class ColorSlider extends View {
         float half = getHeight() / 2f;
         barPaint.setShader(new LinearGradient(half, 0, getWidth() - half, 0, colorAt(0), colorAt(1), Shader.TileMode.CLAMP));
         canvas.drawRect(half, half / 2, getWidth() - half, half * 1.5f, barPaint);
-        handlePaint.setColor(Color.GRAY);
         canvas.drawCircle(half + value * (getWidth() - 2 * half), half, half * 0.8f, handlePaint);
     }
 
