@@ -41,8 +41,8 @@ public class ColorPickerBuilder {
      * density, and adding 0.5f before the cast rounds non-negative values to the nearest pixel, so
      * 7.6 becomes 8 and not 7.
      */
-    private static int dpToPx(Context context, int dex) {
-        return (int) (context.getResources().getDimension(dex) + 0.5f);
+    private static int dimensionToPx(Context context, int dimensionId) {
+        return (int) (context.getResources().getDimension(dimensionId) + 0.5f);
     }
 
     public static ColorPickerBuilder newBuilder(Context context) {
@@ -54,8 +54,8 @@ public class ColorPickerBuilder {
     }
 
     private ColorPickerBuilder(Context context, int themeResId) {
-        padding = dpToPx(context, R.dimen.default_slider_margin);
-        int paddingTop = dpToPx(context, R.dimen.default_slider_margin_btw_title);
+        padding = dimensionToPx(context, R.dimen.default_slider_margin);
+        int paddingTop = dimensionToPx(context, R.dimen.default_slider_margin_btw_title);
         // From newBuilder the theme id is 0, which makes AlertDialog.Builder use the default alert
         // dialog theme of the context.
         dialogBuilder = new AlertDialog.Builder(context, themeResId);
@@ -163,7 +163,7 @@ public class ColorPickerBuilder {
         // hex field and preview row.
         if (showHue) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                    dpToPx(context, R.dimen.default_slider_height));
+                    dimensionToPx(context, R.dimen.default_slider_height));
             hueSlider = new HueSlider(context);
             hueSlider.setLayoutParams(params);
             container.addView(hueSlider);
@@ -173,7 +173,7 @@ public class ColorPickerBuilder {
 
         if (showAlpha) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                    dpToPx(context, R.dimen.default_slider_height));
+                    dimensionToPx(context, R.dimen.default_slider_height));
             alphaSlider = new AlphaSlider(context);
             alphaSlider.setLayoutParams(params);
             container.addView(alphaSlider);

@@ -184,9 +184,9 @@ public class CanvasView extends View {
      * is a straight line.
      */
     public void drawStrokes() {
-        int pointCount = pointLists.get(0).size();
+        int strokePointCount = pointLists.get(0).size();
 
-        if (pointCount < 2) return;
+        if (strokePointCount < 2) return;
         if (drawing) return;
 
         drawing = true;
@@ -234,11 +234,11 @@ public class CanvasView extends View {
      * about the center, so the first of them is (400,500).
      */
     public void addCirclePoints() {
-        int touchX1 = (int) viewWidth / 2;
-        int touchY1 = (int) viewHeight / 2;
+        int centerX = (int) viewWidth / 2;
+        int centerY = (int) viewHeight / 2;
 
-        int dX = (int) (touchX1 - touchX);
-        int dY = (int) (touchY1 - touchY);
+        int dX = (int) (centerX - touchX);
+        int dY = (int) (centerY - touchY);
 
         // The x offset goes first and y second, paired with sin for x and cos for y below. With
         // that pairing, i=0 lands back on the touch point, apart from int truncation.
@@ -251,9 +251,9 @@ public class CanvasView extends View {
         for (int i = 0; i < pointCount; i++) {
             angle = initial_angle + (i * angle_inc);
 
-            pointLists.get(i).add(new GridPoint((int) (touchX1 + (dist * Math.sin(angle))), (int) (touchY1 + dist * Math.cos(angle))));
+            pointLists.get(i).add(new GridPoint((int) (centerX + (dist * Math.sin(angle))), (int) (centerY + dist * Math.cos(angle))));
             if (mirror) {
-                pointLists.get(pointCount + i).add(new GridPoint((int) (touchX1 - (dist * Math.sin(angle))), (int) (touchY1 + dist * Math.cos(angle))));
+                pointLists.get(pointCount + i).add(new GridPoint((int) (centerX - (dist * Math.sin(angle))), (int) (centerY + dist * Math.cos(angle))));
             }
         }
     }
@@ -538,8 +538,8 @@ public class CanvasView extends View {
         Log.v("CanvasView", "draw mode set to " + drawMode);
     }
 
-    public void setGridLineMode(int numberOfLines) {
-        gridLineMode = numberOfLines;
+    public void setGridLineMode(int mode) {
+        gridLineMode = mode;
         drawGridlines();
     }
 

@@ -32,7 +32,7 @@ public class AppUtils {
 		return retString;
 	}
 
-	public static String getString2(Context context, String key, Object defaults) {
+	public static String getString(Context context, String key, Object defaults) {
 		// The default must be a String or null, or the cast throws.
 		return PreferenceManager.getDefaultSharedPreferences(context).getString(key, (String) defaults);
 	}
@@ -51,7 +51,7 @@ public class AppUtils {
 		return PreferenceManager.getDefaultSharedPreferences(context).contains(key);
 	}
 
-	public static Boolean getBoolean2(Context context, String key, Object defaults) {
+	public static Boolean getBoolean(Context context, String key, Object defaults) {
 		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, (Boolean) defaults);
 	}
 }

@@ -46,17 +46,17 @@ public class Settings {
   }
 
   public String getString(String key) {
-    return AppUtils.getString2(this.context, key, this.defaults.get(key));
+    return AppUtils.getString(this.context, key, this.defaults.get(key));
   }
 
   public boolean getBoolean(String key) {
-    return AppUtils.getBoolean2(this.context, key, (Boolean) this.defaults.get(key));
+    return AppUtils.getBoolean(this.context, key, (Boolean) this.defaults.get(key));
   }
 
   public int getInt(String key) {
     // Ints are stored as strings. A non-numeric stored value throws NumberFormatException, and a
     // key without an Integer default throws.
-    return Integer.valueOf(AppUtils.getString2(this.context, key, String.valueOf(((Integer) this.defaults.get(key)).intValue())));
+    return Integer.valueOf(AppUtils.getString(this.context, key, String.valueOf(((Integer) this.defaults.get(key)).intValue())));
   }
 
 }

@@ -13,7 +13,7 @@ import java.util.Date;
  */
 public class UndoManager {
 
-  private static final String TAG = "h";
+  private static final String TAG = "UndoManager";
 
   public Context context;
   public ArrayList<UndoEntry> entries;
