@@ -244,7 +244,7 @@ public class CanvasView extends View {
         // that pairing, i=0 lands back on the touch point, apart from int truncation.
         double initial_angle = Math.atan2(-dX, -dY);
         double dist = Math.sqrt(dX * dX + dY * dY);
-        double angle_inc = (Math.PI * 2d) / (double) pointCount;
+        double angle_inc = (Math.PI * 2d) / pointCount;
 
         double angle;
 
@@ -338,7 +338,7 @@ public class CanvasView extends View {
         if (history.entries.size() == 0) {
             Log.v("CanvasView", "Undo faile pole!");
         } else {
-            boolean isExists = new File(history.getLastFile().getAbsolutePath()).exists();
+            boolean isExists = history.getLastFile().exists();
             if (!isExists) {
                 Log.v("CanvasView", "Undo faili ei eksisteeri!");
             } else {
@@ -364,7 +364,7 @@ public class CanvasView extends View {
             return;
         }
 
-        isExists = new File(history.getLastFile().getAbsolutePath()).exists();
+        isExists = history.getLastFile().exists();
         if (!isExists) {
             Log.v("CanvasView", "Undo faili ei eksisteeri!");
         } else {

@@ -29,7 +29,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        canvasView = (CanvasView) findViewById(R.id.canvas);
+        canvasView = findViewById(R.id.canvas);
         settings = new Settings(this);
         applySettings();
         if (savedInstanceState != null) {

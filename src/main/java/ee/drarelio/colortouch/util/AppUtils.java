@@ -28,8 +28,7 @@ public class AppUtils {
 	public static String colorToHex(int color, boolean alpha) {
 		// Padded to 8 hex digits; without alpha, the first two are dropped, e.g. 0xFFECE3DE
 		// gives #ece3de.
-		String retString = "#" + (alpha ? String.format("%08x", color) : String.format("%08x", color).substring(2));
-		return retString;
+		return "#" + (alpha ? String.format("%08x", color) : String.format("%08x", color).substring(2));
 	}
 
 	public static String getString(Context context, String key, Object defaults) {

@@ -53,7 +53,7 @@ public class ImageSaver {
     mImageView.setImageBitmap(b);
 
     if (!isExternalStorageWritable()) {
-      Toaster.showToast(context, "Error: External storage NOT writable: " + Environment.getExternalStorageState().toString(), Toast.LENGTH_LONG);
+      Toaster.showToast(context, "Error: External storage NOT writable: " + Environment.getExternalStorageState(), Toast.LENGTH_LONG);
       return;
     } else {
 

@@ -50,7 +50,7 @@ public class Settings {
   }
 
   public boolean getBoolean(String key) {
-    return AppUtils.getBoolean(this.context, key, (Boolean) this.defaults.get(key));
+    return AppUtils.getBoolean(this.context, key, this.defaults.get(key));
   }
 
   public int getInt(String key) {

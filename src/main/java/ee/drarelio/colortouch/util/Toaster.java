@@ -32,7 +32,7 @@ public class Toaster {
     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     // The layout must contain a TextView with id message.
     View custom = inflater.inflate(R.layout.toaster, null);
-    TextView tv = (TextView) custom.findViewById(R.id.message);
+    TextView tv = custom.findViewById(R.id.message);
     tv.setText(message);
     toast = new Toast(context);
     // Any duration other than LENGTH_SHORT is treated as LENGTH_LONG.
