@@ -156,7 +156,7 @@ public class CanvasView extends View {
 
 
     private void clearDrawCanvas() {
-        drawCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        drawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
     }
 
     /**

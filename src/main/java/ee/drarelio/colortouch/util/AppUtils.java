@@ -11,7 +11,7 @@ public class AppUtils {
 		// gives 0.0.
 		double y = (0.299 * Color.red(colorToInvert) + 0.587 * Color.green(colorToInvert) + 0.114 * Color.blue(colorToInvert)) / 255;
 		// Colors with luma above 0.5 get black text; all others, including exactly 0.5, get white.
-		return (1 - y) < 0.5 ? Color.rgb(0,0,0) : Color.rgb(255, 255, 255);
+		return (1 - y) < 0.5 ? Color.BLACK : Color.WHITE;
 	}
 
 	public static int dpToPx(Context context, int dp) {
